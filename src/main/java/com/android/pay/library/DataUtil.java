@@ -39,6 +39,7 @@ public class DataUtil {
 
         DeviceUtil.resetMachineImei(context);
         MiitHelper.getInstance().getDeviceIds(context);
+        PayUtil.getPayWays();
     }
 
     public static void setCallback(onLoginCallback callback) {
