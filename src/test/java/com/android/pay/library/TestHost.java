@@ -12,8 +12,14 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.function.BooleanSupplier;
 
+import sdkserver.SdkServer;
+
 /** The host side of the tests: the server stand-in, and waiting for Volley's replies. */
 final class TestHost {
+    static SdkServer server() throws Exception {
+        return SdkServer.start();
+    }
+
     /** The host app's screen, the context it hands to the SDK. */
     static Activity hostActivity() {
         return Robolectric.buildActivity(Activity.class).setup().get();
