@@ -5,10 +5,12 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
+import static com.android.pay.library.TestHost.newMobile;
+import static com.android.pay.library.TestHost.openDialog;
+import static com.android.pay.library.TestHost.tap;
+import static com.android.pay.library.TestHost.type;
 
 import android.app.Activity;
-import android.os.Looper;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.TextView;
@@ -16,12 +18,9 @@ import android.widget.TextView;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -30,7 +29,6 @@ import sdkserver.SdkServer;
 /** Jobs 1 to 6: set up, sign in, register, reset password, leave, sign out. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest {
-    private static int nextMobile = 1;
     private final List<UserData> completed = new ArrayList<>();
     private final DataUtil.onLoginCallback callback = completed::add;
     private SdkServer server;
@@ -45,43 +43,9 @@ public class AccountTest {
         DataUtil.setCallback(callback);
     }
 
-    private static String newMobile() {
-        return "139" + String.format("%08d", nextMobile++);
-    }
-
-    /** PayUtil.login() as the host calls it, and the dialog it starts. */
-    private ActivityController<PayDialogActivity> openDialog() {
-        PayUtil.login();
-        return Robolectric.buildActivity(PayDialogActivity.class, TestHost.nextStarted()).setup();
-    }
-
-    private static void type(Activity dialog, int id, String text) {
-        ((TextView) dialog.findViewById(id)).setText(text);
-    }
-
-    private static void tap(Activity dialog, int id) {
-        dialog.findViewById(id).performClick();
-    }
-
-    private String getCode(PayDialogActivity dialog, String mobile) throws InterruptedException {
-        type(dialog, R.id.et_phone, mobile);
-        tap(dialog, R.id.tv_code);
-        TestHost.idleUntil(() -> server.codeFor(mobile) != null);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        TextView button = dialog.findViewById(R.id.tv_code);
-        assertEquals("60s", button.getText().toString());
-        assertFalse(button.isEnabled());
-        return server.codeFor(mobile);
-    }
-
     private UserData register(String mobile, String pwd) throws InterruptedException {
-        PayDialogActivity dialog = openDialog().get();
-        tap(dialog, R.id.rb_register);
-        type(dialog, R.id.et_code, getCode(dialog, mobile));
-        type(dialog, R.id.et_pwd, pwd);
-        tap(dialog, R.id.button);
-        TestHost.idleUntil(() -> !completed.isEmpty());
-        assertTrue(dialog.isFinishing());
+        assertTrue(TestHost.register(server, mobile, pwd).isFinishing());
+        assertEquals(1, completed.size());
         return completed.remove(0);
     }
 
@@ -139,7 +103,7 @@ public class AccountTest {
         PayDialogActivity dialog = openDialog().get();
         tap(dialog, R.id.tv_forget);
         assertEquals(View.VISIBLE, dialog.findViewById(R.id.tv_get_pwd).getVisibility());
-        type(dialog, R.id.et_code, getCode(dialog, mobile));
+        type(dialog, R.id.et_code, TestHost.getCode(server, dialog, mobile));
         type(dialog, R.id.et_pwd1, "new-pwd");
         tap(dialog, R.id.button);
         TestHost.idleUntil(() -> dialog.findViewById(R.id.tv_forget).getVisibility() == View.VISIBLE);

@@ -1,21 +1,32 @@
 package com.android.pay.library;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.TextView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import sdkserver.SdkServer;
 
-/** The host side of the tests: the server stand-in, and waiting for Volley's replies. */
+/** The host side of the tests: the server stand-in, waiting for Volley's replies, the user's taps. */
 final class TestHost {
+    private static int nextMobile = 1;
+
+    static String newMobile() {
+        return "139" + String.format("%08d", nextMobile++);
+    }
+
     static SdkServer server() throws Exception {
         return SdkServer.start();
     }
@@ -39,8 +50,51 @@ final class TestHost {
         idleUntil(() -> ShadowToast.getLatestToast() != null);
     }
 
+    /** Runs the main looper for a while, for checks that nothing comes. */
+    static void idleAWhile() throws InterruptedException {
+        long end = System.currentTimeMillis() + 1500;
+        idleUntil(() -> System.currentTimeMillis() > end);
+    }
+
     /** The activity intent the code started last, or null. */
     static Intent nextStarted() {
         return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+    }
+
+    /** PayUtil.login() as the host calls it, and the dialog it starts. */
+    static ActivityController<PayDialogActivity> openDialog() {
+        PayUtil.login();
+        return Robolectric.buildActivity(PayDialogActivity.class, nextStarted()).setup();
+    }
+
+    static void type(Activity activity, int id, String text) {
+        ((TextView) activity.findViewById(id)).setText(text);
+    }
+
+    static void tap(Activity activity, int id) {
+        activity.findViewById(id).performClick();
+    }
+
+    /** Types the phone, taps get code, sees the countdown start; returns the code the stand-in sent. */
+    static String getCode(SdkServer server, Activity dialog, String mobile) throws InterruptedException {
+        type(dialog, R.id.et_phone, mobile);
+        tap(dialog, R.id.tv_code);
+        idleUntil(() -> server.codeFor(mobile) != null);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        TextView button = dialog.findViewById(R.id.tv_code);
+        assertEquals("60s", button.getText().toString());
+        assertFalse(button.isEnabled());
+        return server.codeFor(mobile);
+    }
+
+    /** Registers through the dialog, which signs the user in and closes. */
+    static PayDialogActivity register(SdkServer server, String mobile, String pwd) throws InterruptedException {
+        PayDialogActivity dialog = openDialog().get();
+        tap(dialog, R.id.rb_register);
+        type(dialog, R.id.et_code, getCode(server, dialog, mobile));
+        type(dialog, R.id.et_pwd, pwd);
+        tap(dialog, R.id.button);
+        idleUntil(DataUtil::isLogin);
+        return dialog;
     }
 }
