@@ -463,8 +463,8 @@ public class PayDialogActivity extends Activity implements RadioGroup.OnCheckedC
             } catch (Exception e) {
                 Log.e(TAG, e.toString());
             }
-            notify(userData);
             DataUtil.saveObject(userData, "USER_INFO");
+            notify(userData);
         } catch (Exception e) {
             e.printStackTrace();
         }

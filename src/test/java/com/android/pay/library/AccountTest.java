@@ -30,7 +30,11 @@ import sdkserver.SdkServer;
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest {
     private final List<UserData> completed = new ArrayList<>();
-    private final DataUtil.onLoginCallback callback = completed::add;
+    private final List<Boolean> signedInAtCallback = new ArrayList<>();
+    private final DataUtil.onLoginCallback callback = user -> {
+        completed.add(user);
+        signedInAtCallback.add(DataUtil.isLogin());
+    };
     private SdkServer server;
     private Activity host;
 
@@ -75,6 +79,8 @@ public class AccountTest {
         assertNotNull(user.uid);
         assertEquals("127.0.0.1", user.loginip);
         assertTrue(DataUtil.isLogin());
+        // the host may order from its callback: USER_INFO is saved by then
+        assertEquals(List.of(true), signedInAtCallback);
     }
 
     @Test
