@@ -40,27 +40,17 @@ public class OrderInfoUtil2_0 {
     }
 
     public static String buildOrderParam(Map<String, String> map) {
-        StringBuilder sb = new StringBuilder();
-        for (String key : sortedKeys(map)) {
-            if (sb.length() > 0) sb.append('&');
-            sb.append(key).append('=').append(encode(map.get(key)));
-        }
-        return sb.toString();
+        return join(map, true);
     }
 
     public static String getSign(Map<String, String> map, String privateKey, boolean rsa2) {
-        StringBuilder content = new StringBuilder();
-        for (String key : sortedKeys(map)) {
-            if (content.length() > 0) content.append('&');
-            content.append(key).append('=').append(map.get(key));
-        }
         String sign = "";
         try {
             PrivateKey key = KeyFactory.getInstance("RSA")
                     .generatePrivate(new PKCS8EncodedKeySpec(Base64.decode(privateKey, Base64.DEFAULT)));
             Signature signature = Signature.getInstance(rsa2 ? "SHA256withRSA" : "SHA1withRSA");
             signature.initSign(key);
-            signature.update(content.toString().getBytes("UTF-8"));
+            signature.update(join(map, false).getBytes("UTF-8"));
             sign = Base64.encodeToString(signature.sign(), Base64.NO_WRAP);
         } catch (Exception e) {
             // A missing or malformed key leaves the signature empty.
@@ -69,10 +59,16 @@ public class OrderInfoUtil2_0 {
         return "sign=" + encode(sign);
     }
 
-    private static List<String> sortedKeys(Map<String, String> map) {
+    /** "key=value&..." in key order, the values url-encoded or as they are. */
+    private static String join(Map<String, String> map, boolean encode) {
         List<String> keys = new ArrayList<>(map.keySet());
         Collections.sort(keys);
-        return keys;
+        StringBuilder sb = new StringBuilder();
+        for (String key : keys) {
+            if (sb.length() > 0) sb.append('&');
+            sb.append(key).append('=').append(encode ? encode(map.get(key)) : map.get(key));
+        }
+        return sb.toString();
     }
 
     private static String encode(String value) {
