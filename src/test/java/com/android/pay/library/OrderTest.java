@@ -4,7 +4,6 @@ import static com.android.pay.library.TestHost.tap;
 import static com.android.pay.library.TestHost.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.widget.TextView;
@@ -14,7 +13,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import sdkserver.SdkServer;
@@ -34,15 +32,10 @@ public class OrderTest {
         ShadowToast.reset();
     }
 
-    private static Intent awaitStarted() throws InterruptedException {
-        TestHost.idleUntil(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
-        return TestHost.nextStarted();
-    }
-
     @Test
     public void setOrderDataOpensThePayDialog() throws Exception {
         PayUtil.setOrderData("1990", "金币", "", "sign");
-        Intent intent = awaitStarted();
+        Intent intent = TestHost.awaitStarted();
         assertEquals("下单成功", ShadowToast.getTextOfLatestToast());
         PayData payData = (PayData) intent.getSerializableExtra("payData");
         assertEquals(user.uid, payData.uid);
@@ -69,7 +62,7 @@ public class OrderTest {
         type(info, R.id.et_amount, "990");
         type(info, R.id.et_goods, "钻石");
         tap(info, R.id.button);
-        PayData payData = (PayData) awaitStarted().getSerializableExtra("payData");
+        PayData payData = (PayData) TestHost.awaitStarted().getSerializableExtra("payData");
         assertEquals("钻石", payData.body);
         assertEquals(990, payData.amount, 0);
         assertEquals("51", payData.appid);

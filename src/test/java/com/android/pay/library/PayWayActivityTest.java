@@ -43,8 +43,7 @@ public class PayWayActivityTest {
         DataUtil.logOut();
         TestHost.register(server, TestHost.newMobile(), "pwd");
         PayUtil.setOrderData("1990", "金币", "", "sign");
-        TestHost.idleUntil(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
-        return Robolectric.buildActivity(PayWayActivity.class, TestHost.nextStarted()).setup().get();
+        return Robolectric.buildActivity(PayWayActivity.class, TestHost.awaitStarted()).setup().get();
     }
 
     private static boolean closeBroadcastSent() {

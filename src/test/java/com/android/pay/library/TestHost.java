@@ -61,6 +61,12 @@ final class TestHost {
         return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
     }
 
+    /** Waits for the code to start an activity, and takes its intent. */
+    static Intent awaitStarted() throws InterruptedException {
+        idleUntil(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+        return nextStarted();
+    }
+
     /** PayUtil.login() as the host calls it, and the dialog it starts. */
     static ActivityController<PayDialogActivity> openDialog() {
         PayUtil.login();
