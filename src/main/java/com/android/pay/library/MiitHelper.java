@@ -70,7 +70,8 @@ public class MiitHelper implements IIdentifierListener {
         long beforeCall = System.currentTimeMillis();
         int errorCode = CallFromReflect(context);
         long afterCall = System.currentTimeMillis();
-        // SDK init error codes: mark oaid as unsupported
+        // SDK init error codes: mark oaid as unsupported; 1008614 only means the result comes
+        // later through OnSupport
         if (errorCode == 1008612) {
             setIsSupportOaid(false, errorCode);
         } else if (errorCode == 1008613) {
@@ -78,7 +79,7 @@ public class MiitHelper implements IIdentifierListener {
         } else if (errorCode == 1008611) {
             setIsSupportOaid(false, errorCode);
         } else if (errorCode == 1008614) {
-            setIsSupportOaid(false, errorCode);
+            setIsSupportOaid(true, errorCode);
         } else if (errorCode == 1008615) {
             setIsSupportOaid(false, errorCode);
         }

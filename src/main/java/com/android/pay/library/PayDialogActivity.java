@@ -217,6 +217,7 @@ public class PayDialogActivity extends Activity implements RadioGroup.OnCheckedC
     protected void onDestroy() {
         super.onDestroy();
         PayUtil.log(TAG + "onDestroy");
+        mHandler.removeCallbacks(mCodeRunnable);
         UserData userData = (UserData) DataUtil.getObject("USER_INFO");
         if (userData == null)
             notify(null);
@@ -296,7 +297,7 @@ public class PayDialogActivity extends Activity implements RadioGroup.OnCheckedC
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        PayUtil.log(url + jobj);
+        PayUtil.log(url);
         JsonObjectRequest jsonRequest = new JsonObjectRequest(url,
                 jobj,
                 new Response.Listener<JSONObject>() {
@@ -358,7 +359,7 @@ public class PayDialogActivity extends Activity implements RadioGroup.OnCheckedC
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        PayUtil.log(url + jobj);
+        PayUtil.log(url);
         JsonObjectRequest jsonRequest = new JsonObjectRequest(url,
                 jobj,
                 new Response.Listener<JSONObject>() {
@@ -416,7 +417,7 @@ public class PayDialogActivity extends Activity implements RadioGroup.OnCheckedC
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        PayUtil.log(url + jobj);
+        PayUtil.log(url);
         JsonObjectRequest jsonRequest = new JsonObjectRequest(url,
                 jobj,
                 new Response.Listener<JSONObject>() {
@@ -530,6 +531,7 @@ public class PayDialogActivity extends Activity implements RadioGroup.OnCheckedC
                             String msg = response.getString("msg");
                             if (code == 0) {
                                 codeCount = 60;
+                                mHandler.removeCallbacks(mCodeRunnable);
                                 mHandler.postDelayed(mCodeRunnable, 1000);
                             } else {
                                 PayUtil.showToast(PayDialogActivity.this, msg);

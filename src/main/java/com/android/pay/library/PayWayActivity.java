@@ -129,7 +129,7 @@ public class PayWayActivity extends Activity implements View.OnClickListener {
 
     /**
      * Requests a WeChat payment page. The reply must hold "mweb_url", which is opened in
-     * WebActivity. If the key is missing, the exception is only printed and the dialog stays open.
+     * WebActivity. If the key is missing, the network error toast shows and the dialog stays open.
      */
     private void weixinService() {
         String url = "https://sdk1.paysdk.example/index/wxpays";
@@ -158,6 +158,7 @@ public class PayWayActivity extends Activity implements View.OnClickListener {
                     finish();
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    PayUtil.showToast(PayWayActivity.this, getString(R.string.net_error));
                 }
             }
         }, new Response.ErrorListener() {
@@ -198,6 +199,7 @@ public class PayWayActivity extends Activity implements View.OnClickListener {
                     finish();
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    PayUtil.showToast(PayWayActivity.this, getString(R.string.net_error));
                 }
             }
         }, new Response.ErrorListener() {
