@@ -95,8 +95,7 @@ public class DeviceUtil {
      * Prefers ANDROID_ID. The fixed defaultId value is rejected just like an empty one.
      */
     private static String createUUID(Context context) {        //如果所有的都获取失败，那就生成一个唯一的吧
-        String deviceId;
-        deviceId = Settings.System.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
+        String deviceId = Settings.System.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
         if (TextUtils.isEmpty(deviceId) || deviceId.equals(defaultId)) {
             // The fallback is a random UUID with dashes removed, giving 32 hex characters. It
             // stays stable only because getMachineImei persists it.

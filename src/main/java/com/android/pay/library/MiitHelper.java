@@ -100,9 +100,8 @@ public class MiitHelper implements IIdentifierListener {
         if (_supplier == null) {
             return;
         }
-        String oaid = null;
         setIsSupportOaid(isSupport);
-        oaid = _supplier.getOAID();
+        String oaid = _supplier.getOAID();
         PayUtil.logAways("oaid=" + oaid);
         // An empty OAID never overwrites a stored one, although the support flag has already been
         // updated.

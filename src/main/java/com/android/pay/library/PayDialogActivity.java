@@ -81,8 +81,7 @@ public class PayDialogActivity extends Activity implements RadioGroup.OnCheckedC
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.layout_dialog_login_register_forget);
-        View mll = findViewById(R.id.ll_main);
-        PayUtil.getDialogWidth(this, mll);
+        PayUtil.getDialogWidth(this, findViewById(R.id.ll_main));
         setFinishOnTouchOutside(true);
         PayUtil.log(TAG + "onCreate " + PayUtil.isScreenOriatationPortrait(this));
         initView();
@@ -128,10 +127,8 @@ public class PayDialogActivity extends Activity implements RadioGroup.OnCheckedC
     }
 
     private void initInput() {
-        String phone = (String) DataUtil.getUserData("phone");
-        String pwd = (String) DataUtil.getUserData("pwd");
-        mEtPhone.setText("" +phone );
-        mEtPwd.setText("" + pwd);
+        mEtPhone.setText(DataUtil.getUserData("phone"));
+        mEtPwd.setText(DataUtil.getUserData("pwd"));
         mCheckBox.setChecked(true);
     }
 
@@ -149,13 +146,12 @@ public class PayDialogActivity extends Activity implements RadioGroup.OnCheckedC
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         if (requestCode == 1) {
             if (grantResults.length == 1 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                TelephonyManager tm = (TelephonyManager) getSystemService(TELEPHONY_SERVICE);
                 if (Build.VERSION.SDK_INT >= 23) {
                     if (checkSelfPermission(Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {
                         return;
                     }
                     try {
-                        DataUtil.IMEI=(String) DeviceUtil.getMachineImei(this);
+                        DataUtil.IMEI = DeviceUtil.getMachineImei(this);
                     } catch (Throwable e) {
                         e.printStackTrace();
                     }
@@ -168,7 +164,7 @@ public class PayDialogActivity extends Activity implements RadioGroup.OnCheckedC
 
         if (Build.VERSION.SDK_INT > 28) {
             try {
-                DataUtil.IMEI=(String) DeviceUtil.getMachineImei(this);
+                DataUtil.IMEI = DeviceUtil.getMachineImei(this);
             } catch (Throwable e) {
                 e.printStackTrace();
             }
@@ -218,7 +214,7 @@ public class PayDialogActivity extends Activity implements RadioGroup.OnCheckedC
         super.onDestroy();
         PayUtil.log(TAG + "onDestroy");
         mHandler.removeCallbacks(mCodeRunnable);
-        UserData userData = (UserData) DataUtil.getObject("USER_INFO");
+        UserData userData = DataUtil.getObject("USER_INFO");
         if (userData == null)
             notify(null);
 

@@ -125,7 +125,7 @@ import org.json.JSONObject;
      * 提交定单
      */
     public static void setOrderData(String amount, String body, String attach, String sign) {
-        UserData userData= (UserData) DataUtil.getObject("USER_INFO");
+        UserData userData = DataUtil.getObject("USER_INFO");
         if (userData == null)return;
         String url = "https://pay.sdkhost.example/index/pay";
         JSONObject jobj = new JSONObject();

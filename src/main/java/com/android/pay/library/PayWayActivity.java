@@ -68,8 +68,8 @@ public class PayWayActivity extends Activity implements View.OnClickListener {
     private void initView() {
         mLlAlipay = findViewById(R.id.ll_alipay);
         mLlWeixin = findViewById(R.id.ll_weixin);
-        mTvAmount = (TextView) findViewById(R.id.tv_amount);
-        mTvName = (TextView) findViewById(R.id.tv_name);
+        mTvAmount = findViewById(R.id.tv_amount);
+        mTvName = findViewById(R.id.tv_name);
         mLlClose = findViewById(R.id.iv_close);
         mLlClose.setOnClickListener(this);
         mLlAlipay.setOnClickListener(this);

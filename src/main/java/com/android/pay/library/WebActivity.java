@@ -27,7 +27,7 @@ public class WebActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_web);
-        webView = (WebView) findViewById(R.id.webView);
+        webView = findViewById(R.id.webView);
         initWebView(webView);
         String url = getIntent().getStringExtra(key_url);
         // A missing or empty URL closes the activity at once.
