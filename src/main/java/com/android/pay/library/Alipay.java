@@ -23,8 +23,8 @@ public class Alipay {
     @SuppressLint({"HandlerLeak"})
     private Handler mHandler = new Handler() {
         public void handleMessage(Message msg) {
-            // Only what 1 (SDK_PAY_FLAG) is handled; the worker thread sends no other code.
-            if (msg.what == 1) {
+            // Only SDK_PAY_FLAG is handled; the worker thread sends no other code.
+            if (msg.what == SDK_PAY_FLAG) {
                 PayResult payResult = new PayResult((Map) msg.obj);
                 payResult.getResult();
                 boolean isSuccess = TextUtils.equals(payResult.getResultStatus(), "9000");
@@ -44,7 +44,7 @@ public class Alipay {
     }
 
     void alipay() {
-        Map params = OrderInfoUtil2_0.buildOrderParamMap("YOUR_ALIPAY_APP_ID", true);
+        Map params = OrderInfoUtil2_0.buildOrderParamMap(APPID, true);
         // The order string is the param string, then "&", then a signature over the same param
         // map.
         String orderInfo = OrderInfoUtil2_0.buildOrderParam(params) + "&" + OrderInfoUtil2_0.getSign(params, RSA2_PRIVATE, true);
@@ -59,7 +59,7 @@ public class Alipay {
                 Map<String, String> result = new PayTask(Alipay.this.mContext).payV2(orderString, true);
                 Log.i("alipay", result.toString());
                 Message msg = new Message();
-                msg.what = 1;
+                msg.what = SDK_PAY_FLAG;
                 msg.obj = result;
                 Alipay.this.mHandler.sendMessage(msg);
             }

@@ -50,7 +50,7 @@ public class DataUtil {
 
     public static boolean isLogin() {
         // Any failure to read or deserialize USER_INFO counts as logged out.
-        return getObject("USER_INFO") != null;
+        return getObject(USER_INFO) != null;
     }
 
     public static void logOut() {
@@ -59,7 +59,7 @@ public class DataUtil {
     }
 
     static void setContext(Context context) {
-        userShared = context.getSharedPreferences(USER_DATA, 0);
+        userShared = context.getSharedPreferences(USER_DATA, Context.MODE_PRIVATE);
     }
 
     static void saveUserDate(String key, String value) {
@@ -93,14 +93,14 @@ public class DataUtil {
             oos.writeObject(content);
         } catch (IOException ignored) {
         }
-        String beanBase64 = Base64.encodeToString(baos.toByteArray(), 0);
+        String beanBase64 = Base64.encodeToString(baos.toByteArray(), Base64.DEFAULT);
         userShared.edit().putString(key, beanBase64).apply();
     }
 
     static <T> T getObject(String key) {
         try {
             // A missing key falls back to "0"; any decode or readObject exception yields null.
-            byte[] base64Bytes = Base64.decode(userShared.getString(key, "0").getBytes(), 0);
+            byte[] base64Bytes = Base64.decode(userShared.getString(key, "0").getBytes(), Base64.DEFAULT);
             ByteArrayInputStream bais = new ByteArrayInputStream(base64Bytes);
             ObjectInputStream ois = new ObjectInputStream(bais);
             return (T) ois.readObject();
@@ -144,14 +144,14 @@ public class DataUtil {
         if (TextUtils.isEmpty(str)) {
             return "";
         }
-        // Flag 0 is Base64.DEFAULT; decrypt must use the same flag and the same default charset.
-        return Base64.encodeToString(str.getBytes(), 0);
+        // decrypt below must use the same flag and the same default charset.
+        return Base64.encodeToString(str.getBytes(), Base64.DEFAULT);
     }
 
     private static String decrypt(String encryStr) {
         if (TextUtils.isEmpty(encryStr)) {
             return "";
         }
-        return new String(Base64.decode(encryStr.getBytes(), 0));
+        return new String(Base64.decode(encryStr.getBytes(), Base64.DEFAULT));
     }
 }

@@ -39,7 +39,7 @@ public class InfoActivity extends Activity implements View.OnClickListener {
     private void setData(){
         mEtAppId.setText(PayUtil.getAppId());
         // Without stored USER_INFO the user id field stays empty and must be typed in.
-        UserData userData = DataUtil.getObject("USER_INFO");
+        UserData userData = DataUtil.getObject(DataUtil.USER_INFO);
         if(userData == null){return;}
         mEtUserId.setText(userData.uid);
     }

@@ -146,7 +146,7 @@ public class PayDialogActivity extends Activity implements RadioGroup.OnCheckedC
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         if (requestCode == 1) {
             if (grantResults.length == 1 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     if (checkSelfPermission(Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {
                         return;
                     }
@@ -162,14 +162,14 @@ public class PayDialogActivity extends Activity implements RadioGroup.OnCheckedC
     }
     private void initIMEI() {
 
-        if (Build.VERSION.SDK_INT > 28) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.P) {
             try {
                 DataUtil.IMEI = DeviceUtil.getMachineImei(this);
             } catch (Throwable e) {
                 e.printStackTrace();
             }
         } else {
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 if (checkSelfPermission(Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED)
                     requestPermissions(new String[]{Manifest.permission.READ_PHONE_STATE}, 1);
                 else {
@@ -214,7 +214,7 @@ public class PayDialogActivity extends Activity implements RadioGroup.OnCheckedC
         super.onDestroy();
         PayUtil.log(TAG + "onDestroy");
         mHandler.removeCallbacks(mCodeRunnable);
-        UserData userData = DataUtil.getObject("USER_INFO");
+        UserData userData = DataUtil.getObject(DataUtil.USER_INFO);
         if (userData == null)
             notify(null);
 
@@ -303,7 +303,7 @@ public class PayDialogActivity extends Activity implements RadioGroup.OnCheckedC
                         try {
                             int code = response.getInt("code");
                             String msg = response.getString("msg");
-                            if (code == 0) {
+                            if (code == HttpUtil.OK_STATUS) {
                                 mTvGetPwd.setVisibility(GONE);
                                 mEtPwd1.setVisibility(GONE);
                                 mCutPwd1.setVisibility(GONE);
@@ -365,7 +365,7 @@ public class PayDialogActivity extends Activity implements RadioGroup.OnCheckedC
                         try {
                             int code = response.getInt("code");
                             String msg = response.getString("msg");
-                            if (code == 0) {
+                            if (code == HttpUtil.OK_STATUS) {
                                 JSONObject data = response.getJSONObject("data");
                                 data.put("pwd", pwd);
                                 saveUserData(data);
@@ -423,7 +423,7 @@ public class PayDialogActivity extends Activity implements RadioGroup.OnCheckedC
                         try {
                             int code = response.getInt("code");
                             String msg = response.getString("msg");
-                            if (code == 0) {
+                            if (code == HttpUtil.OK_STATUS) {
                                 JSONObject data = response.getJSONObject("data");
                                 data.put("pwd", pwd);
                                 saveUserData(data);
@@ -460,7 +460,7 @@ public class PayDialogActivity extends Activity implements RadioGroup.OnCheckedC
             } catch (Exception e) {
                 Log.e(TAG, e.toString());
             }
-            DataUtil.saveObject(userData, "USER_INFO");
+            DataUtil.saveObject(userData, DataUtil.USER_INFO);
             notify(userData);
         } catch (Exception e) {
             e.printStackTrace();
@@ -525,7 +525,7 @@ public class PayDialogActivity extends Activity implements RadioGroup.OnCheckedC
                         try {
                             int code = response.getInt("code");
                             String msg = response.getString("msg");
-                            if (code == 0) {
+                            if (code == HttpUtil.OK_STATUS) {
                                 codeCount = 60;
                                 mHandler.removeCallbacks(mCodeRunnable);
                                 mHandler.postDelayed(mCodeRunnable, 1000);

@@ -38,7 +38,7 @@ import org.json.JSONObject;
                         try {
                             int code = response.getInt("code");
                             String msg = response.getString("msg");
-                            if (code == 0) {
+                            if (code == HttpUtil.OK_STATUS) {
                                 JSONArray jsonArray = response.getJSONArray("data");
                                 PayUtil.savePayWayData(jsonArray);
                                 PayUtil.log(jsonArray.toString());
@@ -91,11 +91,11 @@ import org.json.JSONObject;
         Intent intent = new Intent(DataUtil.mContext,PayDialogActivity.class);
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         DataUtil.mContext.startActivity(intent);
-        PayUtil.log("userData: "+ DataUtil.getObject("USER_INFO"));
+        PayUtil.log("userData: "+ DataUtil.getObject(DataUtil.USER_INFO));
     }
 
     public static void logAways(String str) {
-        Log.i("PayUtil", str);
+        Log.i(TAG, str);
     }
     public static void log(String str) {
     }
@@ -125,7 +125,7 @@ import org.json.JSONObject;
      * 提交定单
      */
     public static void setOrderData(String amount, String body, String attach, String sign) {
-        UserData userData = DataUtil.getObject("USER_INFO");
+        UserData userData = DataUtil.getObject(DataUtil.USER_INFO);
         if (userData == null)return;
         String url = "https://pay.sdkhost.example/index/pay";
         JSONObject jobj = new JSONObject();
@@ -151,7 +151,7 @@ import org.json.JSONObject;
                             int code = response.getInt("code");
                             String msg = response.getString("msg");
                             showToast(DataUtil.mContext, msg);
-                            if (code == 0) {
+                            if (code == HttpUtil.OK_STATUS) {
                                 JSONObject data = response.getJSONObject("data");
                                 PayData payData=new PayData();
                                 payData.orderid=data.getString("orderid");
