@@ -32,7 +32,7 @@ public class Alipay {
                 intent.setAction("com.close.activity");
                 // The close broadcast is sent whether or not the status equals "9000"; isSuccess
                 // only reaches the log.
-                Alipay.this.mContext.sendBroadcast(intent);
+                mContext.sendBroadcast(intent);
                 PayUtil.log("reUrl  sendBroadcast close activity  isSuccess: " + isSuccess);
             }
         }
@@ -56,12 +56,12 @@ public class Alipay {
         // mHandler.
         Runnable payRunnable = new Runnable() {
             public void run() {
-                Map<String, String> result = new PayTask(Alipay.this.mContext).payV2(orderString, true);
+                Map<String, String> result = new PayTask(mContext).payV2(orderString, true);
                 Log.i("alipay", result.toString());
                 Message msg = new Message();
                 msg.what = SDK_PAY_FLAG;
                 msg.obj = result;
-                Alipay.this.mHandler.sendMessage(msg);
+                mHandler.sendMessage(msg);
             }
         };
         new Thread(payRunnable).start();
