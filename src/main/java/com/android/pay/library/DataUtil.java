@@ -62,7 +62,7 @@ public class DataUtil {
         userShared = context.getSharedPreferences(USER_DATA, Context.MODE_PRIVATE);
     }
 
-    static void saveUserDate(String key, String value) {
+    static void saveUserData(String key, String value) {
         // An empty key or value is ignored, so this cannot blank out an entry.
         if (!TextUtils.isEmpty(key) && !TextUtils.isEmpty(value)) {
             if (userShared == null) {

@@ -53,8 +53,8 @@ public class DeviceUtil {
      */
     static void resetMachineImei(Context context) {
         SharedPreferences sp = context.getSharedPreferences(SP_NAME, Context.MODE_PRIVATE);
-        boolean isRest = sp.getBoolean(RESET_TAG, false);
-        if (!isRest) {
+        boolean isReset = sp.getBoolean(RESET_TAG, false);
+        if (!isReset) {
             sp.edit().putString(SP_KEY_DEVICE_ID, "").apply();
             sp.edit().putBoolean(RESET_TAG, true).apply();
             PayUtil.logAways("resetMachineImei");

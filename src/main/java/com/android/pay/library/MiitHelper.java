@@ -95,13 +95,13 @@ public class MiitHelper implements IIdentifierListener {
     }
 
     @Override
-    public void OnSupport(boolean isSupport, IdSupplier _supplier) {
+    public void OnSupport(boolean isSupport, IdSupplier supplier) {
         // A null supplier leaves both the flag and any earlier OAID untouched.
-        if (_supplier == null) {
+        if (supplier == null) {
             return;
         }
         setIsSupportOaid(isSupport);
-        String oaid = _supplier.getOAID();
+        String oaid = supplier.getOAID();
         PayUtil.logAways("oaid=" + oaid);
         // An empty OAID never overwrites a stored one, although the support flag has already been
         // updated.

@@ -81,9 +81,9 @@ public class PayDialogActivity extends Activity implements RadioGroup.OnCheckedC
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.layout_dialog_login_register_forget);
-        PayUtil.getDialogWidth(this, findViewById(R.id.ll_main));
+        PayUtil.setDialogWidth(this, findViewById(R.id.ll_main));
         setFinishOnTouchOutside(true);
-        PayUtil.log(TAG + "onCreate " + PayUtil.isScreenOriatationPortrait(this));
+        PayUtil.log(TAG + "onCreate " + PayUtil.isScreenOrientationPortrait(this));
         initView();
     }
 
@@ -487,7 +487,7 @@ public class PayDialogActivity extends Activity implements RadioGroup.OnCheckedC
         if (TextUtils.isEmpty(pwd)) {
             PayUtil.showToast(this, getString(R.string.input_pwd));
         }
-        DataUtil.saveUserDate("pwd",pwd);
+        DataUtil.saveUserData("pwd",pwd);
         return pwd;
     }
 
@@ -559,7 +559,7 @@ public class PayDialogActivity extends Activity implements RadioGroup.OnCheckedC
         if (TextUtils.isEmpty(phone)) {
             PayUtil.showToast(this, getString(R.string.input_phone));
         }
-        DataUtil.saveUserDate("phone",phone);
+        DataUtil.saveUserData("phone",phone);
         return phone;
     }
 }

@@ -104,16 +104,16 @@ import org.json.JSONObject;
         Toast.makeText(context, str, Toast.LENGTH_LONG).show();
     }
 
-    static void getDialogWidth(Context context, View view) {
+    static void setDialogWidth(Context context, View view) {
         DisplayMetrics displayMetrics = context.getResources().getDisplayMetrics();
-        if (isScreenOriatationPortrait(context)) {
+        if (isScreenOrientationPortrait(context)) {
             view.getLayoutParams().width = displayMetrics.widthPixels * 520 / 700;
         } else {
             view.getLayoutParams().width = displayMetrics.heightPixels * 520 / 700;
         }
     }
 
-    static boolean isScreenOriatationPortrait(Context context) {
+    static boolean isScreenOrientationPortrait(Context context) {
         return context.getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT;
     }
 

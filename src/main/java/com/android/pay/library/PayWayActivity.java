@@ -25,7 +25,7 @@ import org.json.JSONObject;
 public class PayWayActivity extends Activity implements View.OnClickListener {
     private static String TAG = PayWayActivity.class.getSimpleName() + "  ";
 
-    private View mLlAlipay, mLlWeixin, mLlClose;
+    private View mLlAlipay, mLlWeixin, mIvClose;
     private TextView mTvAmount, mTvName;
 
     private Context mContext;
@@ -45,7 +45,7 @@ public class PayWayActivity extends Activity implements View.OnClickListener {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_pay_way);
         PayUtil.log(TAG + "onCreate");
-        PayUtil.getDialogWidth(this, findViewById(R.id.ll_main));
+        PayUtil.setDialogWidth(this, findViewById(R.id.ll_main));
         // Taps outside the dialog do not close it, so it is left only through a payment choice or
         // the close icon.
         setFinishOnTouchOutside(false);
@@ -70,8 +70,8 @@ public class PayWayActivity extends Activity implements View.OnClickListener {
         mLlWeixin = findViewById(R.id.ll_weixin);
         mTvAmount = findViewById(R.id.tv_amount);
         mTvName = findViewById(R.id.tv_name);
-        mLlClose = findViewById(R.id.iv_close);
-        mLlClose.setOnClickListener(this);
+        mIvClose = findViewById(R.id.iv_close);
+        mIvClose.setOnClickListener(this);
         mLlAlipay.setOnClickListener(this);
         mLlWeixin.setOnClickListener(this);
         mTvName.setOnClickListener(this);
@@ -120,7 +120,7 @@ public class PayWayActivity extends Activity implements View.OnClickListener {
             alipayService();
         } else if (v == mLlWeixin) {
             weixinService();
-        } else if (v == mLlClose) {
+        } else if (v == mIvClose) {
             finish();
         } else if (v == mTvName) {
 

@@ -173,8 +173,8 @@ public class AccountTest {
 
     @Test
     public void storedValuesRoundTrip() {
-        DataUtil.saveUserDate("phone", "13900000000");
-        DataUtil.saveUserDate("phone", "");
+        DataUtil.saveUserData("phone", "13900000000");
+        DataUtil.saveUserData("phone", "");
         assertEquals("13900000000", DataUtil.getUserData("phone"));
 
         UserData user = new UserData();
