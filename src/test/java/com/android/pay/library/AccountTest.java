@@ -26,7 +26,7 @@ import java.util.List;
 
 import sdkserver.SdkServer;
 
-/** Jobs 1 to 6: set up, sign in, register, reset password, leave, sign out. */
+/** Set up, sign in, register, reset password, leave, sign out. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest {
     private final List<UserData> completed = new ArrayList<>();

@@ -17,7 +17,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import sdkserver.SdkServer;
 
-/** Jobs 7 and 8: an order placed by the host, and from the sample screen. */
+/** An order placed by the host, and from the sample screen. */
 @RunWith(RobolectricTestRunner.class)
 public class OrderTest {
     private UserData user;

@@ -19,7 +19,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import sdkserver.SdkServer;
 
-/** Jobs 9, 10 and 12: pay by Alipay, by WeChat, close the pay dialog. */
+/** Pay by Alipay, by WeChat, close the pay dialog. */
 @RunWith(RobolectricTestRunner.class)
 public class PayWayActivityTest {
 

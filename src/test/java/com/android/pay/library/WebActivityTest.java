@@ -16,7 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
-/** Job 11: WebActivity hands wallet, phone and mail links on and loads the rest itself. */
+/** WebActivity hands wallet, phone and mail links on and loads the rest itself. */
 @RunWith(RobolectricTestRunner.class)
 public class WebActivityTest {
 
